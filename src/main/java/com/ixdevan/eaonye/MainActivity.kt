@@ -1,0 +1,33 @@
+package com.ixdevan.eaonye
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+class MainActivity : ComponentActivity() {
+    companion object {
+        /**
+         * Intent extra key read in onCreate; a sender must use this exact string or no deep link
+         * is opened.
+         */
+        const val EXTRA_RECORD_READING_METER_ID = "extra_record_reading_meter_id"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+
+        // Optional meter ID from the launch intent; when present the app opens
+        // the "record_reading/{meterId}" route after start-up.
+        val deepLinkMeterId = intent?.getStringExtra(EXTRA_RECORD_READING_METER_ID)
+
+        setContent {
+            IxdevanTheme {
+                // The ID, which may be null, is only passed on; navigation happens inside
+                // AppNavigation.
+                AppNavigation(deepLinkMeterId = deepLinkMeterId)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixdevan.eaonye.data.local
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Missing fields decode to these defaults: an enabled reader who may only add readings, with
+ * createdAt set to decode time.
+ */
+@Serializable
+data class MemberEntity(
+    val id: String,
+    val workspaceId: String,
+    val name: String,
+    val role: MemberRole = MemberRole.READER,
+    val isDisabled: Boolean = false,
+    val scopePropertyId: String? = null,
+    val canAddReading: Boolean = true,
+    val canEditReading: Boolean = false,
+    val canDeleteReading: Boolean = false,
+    val canAddMeter: Boolean = false,
+    val canEditMeter: Boolean = false,
+    val canDeleteMeter: Boolean = false,
+    val createdAt: Long = System.currentTimeMillis(),
+)
