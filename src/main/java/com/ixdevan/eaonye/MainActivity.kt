@@ -4,6 +4,11 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.ixdevan.eaonye.ui.IxdevanViewModel
+import com.ixdevan.eaonye.ui.theme.IxdevanTheme
 
 class MainActivity : ComponentActivity() {
     companion object {
@@ -23,7 +28,10 @@ class MainActivity : ComponentActivity() {
         val deepLinkMeterId = intent?.getStringExtra(EXTRA_RECORD_READING_METER_ID)
 
         setContent {
-            IxdevanTheme {
+            // The activity's one view model, the same instance AppNavigation gets.
+            val vm: IxdevanViewModel = viewModel()
+            val themeMode by vm.themeMode.collectAsState()
+            IxdevanTheme(themeMode) {
                 // The ID, which may be null, is only passed on; navigation happens inside
                 // AppNavigation.
                 AppNavigation(deepLinkMeterId = deepLinkMeterId)

@@ -25,7 +25,7 @@ internal class RecordReadingDestination(
             vm         = vm,
             meterId    = meterId,
             onBack     = { nav.popBackStack() },
-            onActivation = { nav.navigate("activation") }
+            onGoToActivation = { nav.navigate("activation") }
         )
     }
 }

@@ -121,7 +121,7 @@ object ConsumptionCalculator {
             val monthReadings = grouped[ym].orEmpty()
             MonthlyBarPoint(
                 yearMonth = ym,
-                label = arabicMonths[ym.monthValue - 1],
+                labelAr = arabicMonths[ym.monthValue - 1],
                 consumption = monthReadings.sumOf { it.consumption },
                 cost = monthReadings.sumOf { it.cost },
                 readingCount = monthReadings.size
@@ -163,10 +163,10 @@ object ConsumptionCalculator {
             previousMonth = prevYm,
             currentConsumption = currCons,
             previousConsumption = prevCons,
-            consumptionDeltaPercent = consPct,
+            consumptionChangePercent = consPct,
             currentCost = currCost,
             previousCost = prevCost,
-            costDeltaPercent = costPct
+            costChangePercent = costPct
         )
     }
 

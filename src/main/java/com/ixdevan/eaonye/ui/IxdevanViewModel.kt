@@ -1,6 +1,8 @@
 package com.ixdevan.eaonye.ui
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixdevan.eaonye.data.local.IxdevanDatabase
@@ -19,10 +21,13 @@ import com.ixdevan.eaonye.data.prefs.AppPreferences
 import com.ixdevan.eaonye.data.remote.ServerResult
 import com.ixdevan.eaonye.data.repository.IxdevanRepository
 import com.ixdevan.eaonye.data.repository.SaveOutcome
+import com.ixdevan.eaonye.domain.ConsumptionCalculator
+import com.ixdevan.eaonye.domain.ExportManager
 import com.ixdevan.eaonye.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -136,7 +141,7 @@ class IxdevanViewModel(application: Application) : AndroidViewModel(application)
     fun selectManagedWorkspace() { viewModelScope.launch { prefs.setActiveWorkspaceId("workspace_default") } }
 
     // ---- Convenience wrappers exposing repository operations ----
-    suspend fun saveProperty(existingId: String?, name: String, type: PropertyType, address: String?, notes: String?): SaveOutcome<PropertyEntity> =
+    suspend fun saveProperty(existingId: String?, name: String, type: PropertyType, address: String, notes: String): SaveOutcome<PropertyEntity> =
         repo.saveProperty(activeWorkspaceId.value, existingId, name, type, address, notes)
 
     /**
@@ -144,7 +149,7 @@ class IxdevanViewModel(application: Application) : AndroidViewModel(application)
      * StateFlow holds and may still be the initial id if prefs has not emitted.
      */
     suspend fun saveMeter(
-        existingId: String?, propertyId: String, type: MeterType, meterNumber: String, name: String?, photoPath: String?, location: String?,
+        existingId: String?, propertyId: String, type: MeterType?, meterNumber: String, name: String, photoPath: String?, location: String,
         initialReading: Double?, unitPrice: Double, tiers: List<PricingTier>,
         reminderEnabled: Boolean, reminderDayOfMonth: Int?,
         confirmDuplicateNumber: Boolean
@@ -155,17 +160,17 @@ class IxdevanViewModel(application: Application) : AndroidViewModel(application)
      * The same fixed string literal is passed here and in savePayment, whatever the caller.
      */
     suspend fun recordReading(
-        meterId: String, newValue: Double, dateMillis: Long, photoPath: String?, notes: String?,
+        meterId: String, newValue: Double, dateMillis: Long, photoPath: String?, notes: String,
         confirmJump: Boolean
     ): SaveOutcome<ReadingEntity> = repo.recordReading(activeWorkspaceId.value, meterId, newValue, dateMillis, photoPath, notes,
         "المالك", confirmJump)
 
     suspend fun savePayment(existingId: String?, meterId: String, tenantId: String?,
-                            amount: Double, dateMillis: Long, method: PaymentMethod, notes: String?): SaveOutcome<PaymentEntity> =
+                            amount: Double, dateMillis: Long, method: PaymentMethod, notes: String): SaveOutcome<PaymentEntity> =
         repo.savePayment(activeWorkspaceId.value, existingId, meterId, tenantId, amount, dateMillis, method, notes, "المالك")
 
     suspend fun saveTenant(existingId: String?, propertyId: String, meterId: String?,
-                           name: String, phone: String?, notes: String?): SaveOutcome<TenantEntity> =
+                           name: String, phone: String, notes: String): SaveOutcome<TenantEntity> =
         repo.saveTenant(activeWorkspaceId.value, existingId, propertyId, meterId, name, phone, notes)
 
     suspend fun redeemCode(code: String): ServerResult<*> = repo.redeemActivationCode(activeWorkspaceId.value, code)
@@ -173,4 +178,40 @@ class IxdevanViewModel(application: Application) : AndroidViewModel(application)
      * This syncs only the active workspace, not every workspace in the list.
      */
     suspend fun syncNow(): ServerResult<String> = repo.syncWorkspace(activeWorkspaceId.value)
+
+    /** Moves the reading to the trash. */
+    suspend fun deleteReading(reading: ReadingEntity) = repo.softDeleteReading(reading)
+
+    /** Shares the payment's stored receipt through the share sheet. */
+    fun sharePaymentReceipt(payment: PaymentEntity) {
+        val send = Intent(Intent.ACTION_SEND)
+            .setType("image/*")
+            .putExtra(Intent.EXTRA_STREAM, Uri.parse(payment.receiptUri))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startShare(send)
+    }
+
+    /** Shares a text receipt of the payment, with its meter's totals, through the share sheet. */
+    suspend fun shareAggregatedMeterPayment(meterId: String, payment: PaymentEntity) {
+        val meter = db.meterDao().getById(meterId)
+        val balance = ConsumptionCalculator.calculateBalance(
+            db.readingDao().getByMeterSync(meterId),
+            db.paymentDao().observeByMeter(meterId).first()
+        )
+        val text = buildString {
+            appendLine("إيصال دفعة")
+            meter?.let { appendLine("العداد: ${it.name} (${it.meterNumber})") }
+            appendLine("المبلغ: ${ExportManager.formatNumber(payment.amount)} (${payment.method.labelAr})")
+            appendLine("التاريخ: ${ExportManager.formatDate(payment.date)}")
+            appendLine("إجمالي المدفوع: ${ExportManager.formatNumber(balance.totalPaid)}")
+            append("المتبقّي: ${ExportManager.formatNumber(balance.remaining)}")
+        }
+        startShare(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text))
+    }
+
+    private fun startShare(send: Intent) {
+        getApplication<Application>().startActivity(
+            Intent.createChooser(send, "مشاركة الإيصال").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
 }

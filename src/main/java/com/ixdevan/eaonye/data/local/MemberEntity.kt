@@ -1,5 +1,8 @@
 package com.ixdevan.eaonye.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,10 +10,12 @@ import kotlinx.serialization.Serializable
  * createdAt set to decode time.
  */
 @Serializable
+@Entity(tableName = "members")
 data class MemberEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val workspaceId: String,
-    val name: String,
+    @ColumnInfo(name = "displayLabel") val name: String,
+    val firebaseUid: String? = null,
     val role: MemberRole = MemberRole.READER,
     val isDisabled: Boolean = false,
     val scopePropertyId: String? = null,

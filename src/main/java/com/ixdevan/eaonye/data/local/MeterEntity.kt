@@ -1,5 +1,7 @@
 package com.ixdevan.eaonye.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,8 +9,9 @@ import kotlinx.serialization.Serializable
  * time.
  */
 @Serializable
+@Entity(tableName = "meter_table")
 data class MeterEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val workspaceId: String,
     val propertyId: String,
     val type: MeterType,
@@ -23,4 +26,6 @@ data class MeterEntity(
     val reminderDayOfMonth: Int? = null,
     val createdAt: Long = System.currentTimeMillis(),
     val deletedAt: Long? = null,
+    val isDeleted: Boolean = false,
+    val updatedAt: Long = System.currentTimeMillis(),
 )

@@ -1,13 +1,16 @@
 package com.ixdevan.eaonye.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
  * Fields missing on decode take these defaults; createdAt becomes current epoch millis.
  */
 @Serializable
+@Entity(tableName = "workspaces")
 data class WorkspaceEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
     val isPersonal: Boolean = false,
     val planType: PlanType = PlanType.FREE,

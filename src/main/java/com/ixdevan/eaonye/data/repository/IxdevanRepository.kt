@@ -46,7 +46,7 @@ class IxdevanRepository(
      * The base URL is read from preferences on each request, so a changed server address applies
      * without rebuilding the repository.
      */
-    private val serverApi = ServerContractApi { prefs.getServerBaseUrl().first() }
+    private val serverApi = ServerContractApi { prefs.serverBaseUrl.first() }
 
     /** يضمن وجود مساحة العمل الشخصية الافتراضية ومساحة العقار الرئيسية. */
     suspend fun ensureDefaultWorkspaces() {
@@ -57,7 +57,7 @@ class IxdevanRepository(
                 WorkspaceEntity(
                     id = "personal_local",
                     name = "حسابي الشخصي",
-                    isOwner = true,
+                    isPersonal = true,
                     planType = PlanType.FREE,
                     readingCredits = 100
                 )
@@ -68,7 +68,7 @@ class IxdevanRepository(
                 WorkspaceEntity(
                     id = "workspace_default",
                     name = "مساحة العقار الرئيسية",
-                    isOwner = false,
+                    isPersonal = false,
                     planType = PlanType.FREE,
                     readingCredits = 100
                 )
@@ -275,7 +275,7 @@ class IxdevanRepository(
             val validation = ConsumptionCalculator.validateNewReading(
                 newValue = newValue,
                 previousValue = previousValue,
-                existingReadingsDesc = existingReadingsDesc
+                recentReadingsNewestFirst = existingReadingsDesc
             )
         ) {
             is ReadingValidationResult.Rejected -> return SaveOutcome.Error(validation.message)
@@ -296,7 +296,7 @@ class IxdevanRepository(
             consumption = consumption,
             cost = cost,
             photoPath = photoPath,
-            dateMillis = dateMillis,
+            date = dateMillis,
             notes = notes.trim(),
             createdBy = createdBy
         )
@@ -362,7 +362,7 @@ class IxdevanRepository(
             value = newValue,
             consumption = consumption,
             cost = cost,
-            dateMillis = newDateMillis,
+            date = newDateMillis,
             notes = newNotes.trim()
         )
         db.readingDao().update(updated)
@@ -377,7 +377,7 @@ class IxdevanRepository(
         workspaceId: String,
         existingId: String?,
         meterId: String,
-        tenantId: String,
+        tenantId: String?,
         amount: Double,
         dateMillis: Long,
         method: PaymentMethod,
@@ -395,7 +395,7 @@ class IxdevanRepository(
             meterId = meterId,
             tenantId = tenantId,
             amount = amount,
-            dateMillis = dateMillis,
+            date = dateMillis,
             method = method,
             notes = notes.trim(),
             createdBy = createdBy
@@ -412,7 +412,7 @@ class IxdevanRepository(
         workspaceId: String,
         existingId: String?,
         propertyId: String,
-        meterId: String,
+        meterId: String?,
         name: String,
         phone: String,
         notes: String
@@ -447,7 +447,8 @@ class IxdevanRepository(
      * the restored row.
      */
     suspend fun softDeleteMeter(meter: MeterEntity) {
-        db.meterDao().update(meter.copy(deletedAt = System.currentTimeMillis()))
+        val now = System.currentTimeMillis()
+        db.meterDao().update(meter.copy(deletedAt = now, isDeleted = true, updatedAt = now))
         ReminderScheduler.cancel(context, meter.id)
     }
 
@@ -456,7 +457,8 @@ class IxdevanRepository(
     }
 
     suspend fun softDeletePayment(payment: PaymentEntity) {
-        db.paymentDao().update(payment.copy(deletedAt = System.currentTimeMillis()))
+        val now = System.currentTimeMillis()
+        db.paymentDao().update(payment.copy(deletedAt = now, isDeleted = true, updatedAt = now))
     }
 
     suspend fun softDeleteTenant(tenant: TenantEntity) {
@@ -468,7 +470,7 @@ class IxdevanRepository(
     }
 
     suspend fun restoreMeter(meter: MeterEntity) {
-        val restored = meter.copy(deletedAt = null)
+        val restored = meter.copy(deletedAt = null, isDeleted = false, updatedAt = System.currentTimeMillis())
         db.meterDao().update(restored)
         // The restored meter is passed to the scheduler, which gets the entity with deletedAt
         // cleared.
@@ -480,7 +482,7 @@ class IxdevanRepository(
     }
 
     suspend fun restorePayment(payment: PaymentEntity) {
-        db.paymentDao().update(payment.copy(deletedAt = null))
+        db.paymentDao().update(payment.copy(deletedAt = null, isDeleted = false, updatedAt = System.currentTimeMillis()))
     }
 
     suspend fun restoreTenant(tenant: TenantEntity) {

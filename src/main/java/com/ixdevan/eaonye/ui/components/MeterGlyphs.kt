@@ -6,13 +6,13 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.unit.dp
-import com.ixdevan.eaonye.ui.theme.darkTextPrimary
+import com.ixdevan.eaonye.ui.theme.DarkTextPrimary
 
 /** Shared water and electricity meter glyphs. */
 object MeterGlyphs {
     /**
      * 32dp on a 32×32 viewport, one unit per dp. Stroke only, with no fill, and always in
-     * darkTextPrimary.
+     * DarkTextPrimary.
      */
     val water: ImageVector =
         ImageVector.Builder("Water", 32.dp, 32.dp, 32f, 32f).apply {
@@ -30,7 +30,7 @@ object MeterGlyphs {
                     moveTo(11f, 21f)
                     curveTo(11f, 24f, 13f, 25f, 15f, 25f)
                 }.nodes,
-                stroke = SolidColor(darkTextPrimary),
+                stroke = SolidColor(DarkTextPrimary),
                 strokeLineWidth = 2.2f,
                 strokeLineCap = StrokeCap.Round,
             )
@@ -50,7 +50,7 @@ object MeterGlyphs {
                     lineTo(18f, 13f)
                     close()
                 }.nodes,
-                stroke = SolidColor(darkTextPrimary),
+                stroke = SolidColor(DarkTextPrimary),
                 strokeLineWidth = 2.2f,
                 strokeLineCap = StrokeCap.Round,
                 strokeLineJoin = StrokeJoin.Round,

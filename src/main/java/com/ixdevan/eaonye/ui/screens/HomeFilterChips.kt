@@ -22,7 +22,7 @@ import com.ixdevan.eaonye.ui.components.IxdevanFilterChip
 @Composable
 internal fun LazyItemScope.HomeFilterChips(
     typeFilter: MutableState<MeterType?>,
-    statusFilter: MutableState<StatusFilter?>,
+    statusFilter: MutableState<StatusFilter>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -44,8 +44,6 @@ internal fun LazyItemScope.HomeFilterChips(
             )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            // No status chip sets null, so while the status is null none of these chips shows as
-            // selected.
             StatusFilter.entries.forEach { filter ->
                 IxdevanFilterChip(
                     selected = statusFilter.value == filter,

@@ -43,7 +43,7 @@ class MeterActionsItem(
     private val context: Context,
     private val filteredReadings: List<ReadingEntity>,
     private val meterPayments: List<PaymentEntity>,
-    private val feedbackMsg: MutableState<String>,
+    private val feedbackMsg: MutableState<String?>,
     private val selectedMonth: MutableState<YearMonth?>
 ) {
 

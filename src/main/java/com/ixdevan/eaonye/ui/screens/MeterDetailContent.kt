@@ -26,7 +26,7 @@ import com.ixdevan.eaonye.ui.theme.IxdevanColors
  * Shows a meter's gauge, identity, tenant and cost, paid and remaining totals.
  */
 @Composable
-private fun MeterDetailContent(
+internal fun MeterDetailContent(
     meter: MeterEntity,
     tenant: TenantEntity?,
     readings: List<ReadingEntity>,

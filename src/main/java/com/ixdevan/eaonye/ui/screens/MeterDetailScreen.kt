@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -21,7 +22,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -43,6 +43,7 @@ import java.time.Instant
 import java.time.YearMonth
 import java.time.ZoneId
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MeterDetailScreen(
     vm: IxdevanViewModel,
@@ -90,28 +91,29 @@ fun MeterDetailScreen(
     val chartData: List<MonthlyBarPoint> = remember(meterReadings) {
         ConsumptionCalculator.buildLast12MonthsSeries(meterReadings)
     }
-    val comparison: MonthOverMonthComparison = remember(meterReadings) {
+    val comparison: MonthOverMonthComparison? = remember(meterReadings) {
         ConsumptionCalculator.compareLastTwoActiveMonths(meterReadings)
     }
     // Any type other than WATER gets the electricity accent.
     val accent = if (meter.type == MeterType.WATER) colors.water else colors.electricity
 
-    var showPaymentDialog by remember { mutableStateOf(false) }
-    var fullscreenPhotoUri by remember { mutableStateOf<String?>(null) }
-    var stateMessage by remember { mutableStateOf<String?>(null) }
-    var selectedChartMonth by remember { mutableStateOf<YearMonth?>(null) }
+    // State holders, handed to the items that write them.
+    val showPaymentDialog = remember { mutableStateOf(false) }
+    val fullscreenPhotoUri = remember { mutableStateOf<String?>(null) }
+    val stateMessage = remember { mutableStateOf<String?>(null) }
+    val selectedChartMonth = remember { mutableStateOf<YearMonth?>(null) }
     /** Lazy list paging: 20 readings and 20 payments visible at first. */
-    var readingsVisible by remember { mutableIntStateOf(20) }
+    val readingsVisible = remember { mutableIntStateOf(20) }
     // take() never goes past the list size. With a count of 20, a list of 35 shows 20 rows, while
     // a list of 8 shows all 8. The counts only grow through the pagination callbacks.
-    var paymentsVisible by remember { mutableIntStateOf(20) }
+    val paymentsVisible = remember { mutableIntStateOf(20) }
 
     // When no chart month is selected, every reading is shown. Otherwise a reading is kept only if
     // its epoch-millis date, converted in the device's time zone, falls in that calendar month. A
     // reading near midnight on a month boundary can therefore land in a different month on devices
     // set to different zones.
-    val filteredReadings = remember(meterReadings, selectedChartMonth) {
-        val month = selectedChartMonth
+    val filteredReadings = remember(meterReadings, selectedChartMonth.value) {
+        val month = selectedChartMonth.value
         if (month == null) meterReadings else meterReadings.filter { r ->
             val ym = Instant.ofEpochMilli(r.date).atZone(ZoneId.systemDefault()).let { z ->
                 YearMonth.of(z.year, z.month)
@@ -120,24 +122,24 @@ fun MeterDetailScreen(
         }
     }
 
-    if (showPaymentDialog) {
+    if (showPaymentDialog.value) {
         RecordPaymentDialog(
             vm = vm,
             meterId = meter.id,
             tenantId = tenant?.id,
-            onDismiss = { showPaymentDialog = false }
+            onDismiss = { showPaymentDialog.value = false }
         )
     }
     // A non-null URI opens the viewer. Both dismissing and confirming clear it, which closes the
     // dialog.
-    if (fullscreenPhotoUri != null) {
+    if (fullscreenPhotoUri.value != null) {
         IxdevanAlertDialog(
-            onDismissRequest = { fullscreenPhotoUri = null },
-            confirmButton = { TextButton(onClick = { fullscreenPhotoUri = null }) { PhotoCloseLabel(colors) } },
+            onDismissRequest = { fullscreenPhotoUri.value = null },
+            confirmButton = { TextButton(onClick = { fullscreenPhotoUri.value = null }) { PhotoCloseLabel(colors) } },
             title = { Text("صورة العداد", color = colors.primary, fontWeight = FontWeight.Bold) },
             text = {
                 AsyncImage(
-                    model = fullscreenPhotoUri,
+                    model = fullscreenPhotoUri.value,
                     contentDescription = "صورة القراءة",
                     modifier = Modifier
                         .fillMaxWidth()
@@ -169,25 +171,25 @@ fun MeterDetailScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             // Feedback messages
-            if (!stateMessage.isNullOrBlank()) {
+            if (!stateMessage.value.isNullOrBlank()) {
                 // The message appears only when it is non-blank. Its dismiss action clears it,
                 // which removes the item.
-                item(key = "detail-feedback") { FeedbackItem(stateMessage) { stateMessage = null } }
+                item(key = "detail-feedback") { MeterDetailErrorBanner(stateMessage) }
             }
             // Balance card
             item(key = "detail-balance") {
-                BalanceItem(colors, accent, meterReadings, meter, tenant, balance)
+                MeterSummaryCard(colors, accent, meterReadings, meter, tenant, balance)
             }
             // Actions card
             item(key = "detail-actions") {
-                ActionsItem(onRecordReading, meter, accent, colors, onPayment = { showPaymentDialog = true }, property, meterReadings, balance, tenant, context, filteredReadings, meterPayments, onFeedback = { stateMessage = it }, selectedChartMonth)
+                with(MeterActionsItem(onRecordReading, meter, accent, colors, showPaymentDialog, property, meterReadings, balance, tenant, context, filteredReadings, meterPayments, stateMessage, selectedChartMonth)) { invoke() }
             }
             // Chart card
             item(key = "detail-chart") {
                 // Choosing a chart month narrows the readings list and is also passed to the
                 // actions card.
                 ChartItem(colors, chartData, accent, comparison, meter) { month ->
-                    selectedChartMonth = month
+                    selectedChartMonth.value = month
                 }
             }
             // Readings section header
@@ -195,34 +197,34 @@ fun MeterDetailScreen(
                 ReadingsHeaderItem(filteredReadings, colors)
             }
             // Paged reading rows
-            val visibleReadings = filteredReadings.take(readingsVisible)
+            val visibleReadings = filteredReadings.take(readingsVisible.intValue)
             // Keys are prefixed with "reading-" and "payment-" so a reading and a payment that
             // share an id never collide inside the same LazyColumn.
             items(
                 count = visibleReadings.size,
                 key = { idx -> "reading-${visibleReadings[idx].id}" }
             ) { idx ->
-                ReadingListItem(visibleReadings[idx], colors, scope, vm, meter) { uri -> fullscreenPhotoUri = uri }
+                MeterDetailReadingRow(visibleReadings[idx], scope, vm, meter, colors, fullscreenPhotoUri)
             }
             item(key = "detail-readings-pagination") {
                 // The item is given both the visible slice and the full list so it can tell
                 // whether more rows remain.
-                ReadingsPaginationItem(visibleReadings, filteredReadings) { newCount -> readingsVisible = newCount }
+                PaginationFooterItem(visibleReadings, filteredReadings, readingsVisible)
             }
             // Payments section header
             item(key = "detail-payments-header") {
                 PaymentsHeaderItem(meterPayments, colors)
             }
             // Paged payment rows
-            val visiblePayments = meterPayments.take(paymentsVisible)
+            val visiblePayments = meterPayments.take(paymentsVisible.intValue)
             items(
                 count = visiblePayments.size,
                 key = { idx -> "payment-${visiblePayments[idx].id}" }
             ) { idx ->
-                PaymentListItem(visiblePayments[idx], colors, scope, vm)
+                PaymentRow(scope, vm, visiblePayments[idx], colors)
             }
             item(key = "detail-payments-pagination") {
-                PaymentsPaginationItem(visiblePayments, meterPayments) { newCount -> paymentsVisible = newCount }
+                PaginationItem(visiblePayments, meterPayments, paymentsVisible)
             }
         }
     }

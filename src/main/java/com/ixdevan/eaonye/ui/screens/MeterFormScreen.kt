@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.FlashOn
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material.icons.filled.WaterDrop
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -64,6 +65,7 @@ import com.ixdevan.eaonye.ui.components.ProLockDialog
 import com.ixdevan.eaonye.ui.theme.LocalIxdevanColors
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MeterFormScreen(vm: IxdevanViewModel, propertyId: String, existingMeterId: String? = null, onBack: () -> Unit, onGoToActivation: () -> Unit) {
     val colors = LocalIxdevanColors.current

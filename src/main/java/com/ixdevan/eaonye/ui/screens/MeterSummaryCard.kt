@@ -26,7 +26,7 @@ fun LazyItemScope.MeterSummaryCard(
     accent: Color,
     meterReadings: List<ReadingEntity>,
     meter: MeterEntity,
-    tenant: TenantEntity,
+    tenant: TenantEntity?,
     balance: MeterBalanceSummary
 ) {
     Surface(
@@ -35,10 +35,10 @@ fun LazyItemScope.MeterSummaryCard(
         color = colors.cardSurface,
         border = BorderStroke(1.5.dp, accent),
     ) {
-        // All reading, tenant and balance content is drawn by MeterReadingsContent; this card only
+        // All reading, tenant and balance content is drawn by MeterDetailContent; this card only
         // supplies the frame.
-        MeterReadingsContent(
-            meterReadings = meterReadings,
+        MeterDetailContent(
+            readings = meterReadings,
             meter = meter,
             accent = accent,
             tenant = tenant,

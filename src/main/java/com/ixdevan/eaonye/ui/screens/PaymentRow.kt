@@ -67,5 +67,7 @@ fun PaymentRow(scope: CoroutineScope, model: IxdevanViewModel, entity: PaymentEn
                 tint = colors.gold,
             )
         }
+        // Moves the payment to the trash.
+        IconButton(onClick = DeletePaymentAction(scope, model, entity)) { DeleteIcon(colors) }
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -27,6 +28,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ixdevan.eaonye.data.local.PropertyType
+import com.ixdevan.eaonye.data.repository.SaveOutcome
 import com.ixdevan.eaonye.ui.IxdevanViewModel
 import com.ixdevan.eaonye.ui.components.IxdevanButton
 import com.ixdevan.eaonye.ui.components.IxdevanFilterChip
@@ -37,6 +39,7 @@ import com.ixdevan.eaonye.ui.components.ProLockDialog
 import com.ixdevan.eaonye.ui.theme.LocalIxdevanColors
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PropertyFormScreen(vm: IxdevanViewModel, onBack: () -> Unit, onGoToActivation: () -> Unit) {
     val colors = LocalIxdevanColors.current
@@ -63,8 +66,8 @@ fun PropertyFormScreen(vm: IxdevanViewModel, onBack: () -> Unit, onGoToActivatio
     // there is no navigation here.
     lockReason?.let { reason ->
         ProLockDialog(
-            featureName = "توسيع العقارات",
-            reason = reason,
+            title = "توسيع العقارات",
+            reasonText = reason,
             workspaceName = workspaceName,
             onDismiss = { lockReason = null },
             onGoToActivation = onGoToActivation
@@ -108,9 +111,8 @@ fun PropertyFormScreen(vm: IxdevanViewModel, onBack: () -> Unit, onGoToActivatio
                         label = {
                             val label = when (t) {
                                 PropertyType.HOME -> "شقة"
-                                PropertyType.MALL -> "مول"
-                                PropertyType.LAND -> "أرض"
-                                PropertyType.FACTORY -> "مصنع"
+                                PropertyType.BUILDING -> "عمارة"
+                                PropertyType.SHOP -> "محل"
                                 PropertyType.OTHER -> "أخرى"
                             }
                             Text(label)
@@ -125,17 +127,14 @@ fun PropertyFormScreen(vm: IxdevanViewModel, onBack: () -> Unit, onGoToActivatio
             IxdevanButton(
                 onClick = {
                     scope.launch {
-                        // A non-null result from saveProperty is an error message for the banner.
-                        // On null, the Pro rules are checked only after that successful save; both
-                        // branches of the run block yield null, so errorMsg is cleared either way.
-                        // The screen navigates back only when no lock reason comes back; otherwise
-                        // it stays open under the lock dialog.
-                        errorMsg = vm.saveProperty(name, type, address, notes)
-                            ?: run {
-                                lockReason = vm.checkProRules(workspaceId = null)
-                                if (lockReason != null) null
-                                else null.also { onBack() }
-                            }
+                        // An error goes to the banner and a plan limit to the lock dialog, where the
+                        // screen stays open; only a successful save navigates back.
+                        when (val result = vm.saveProperty(null, name, type, address, notes)) {
+                            is SaveOutcome.Success -> onBack()
+                            is SaveOutcome.RequiresProLock -> lockReason = result.reason
+                            is SaveOutcome.Error -> errorMsg = result.message
+                            is SaveOutcome.NeedsConfirmation -> errorMsg = result.message
+                        }
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),

@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -46,6 +47,7 @@ import com.ixdevan.eaonye.ui.components.ProLockDialog
 import com.ixdevan.eaonye.ui.theme.LocalIxdevanColors
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RecordReadingScreen(
     vm: IxdevanViewModel,
@@ -57,10 +59,10 @@ fun RecordReadingScreen(
     val scope = rememberCoroutineScope()
 
     // Runs again whenever meterId changes, so the tracker always holds the meter this screen is
-    // showing.
+    // showing, and is cleared when the screen goes.
     DisposableEffect(meterId) {
-        ActiveScreenTracker.setActiveRecordReadingMeterId(meterId)
-        onDispose { }
+        ActiveScreenTracker.activeRecordReadingMeterId = meterId
+        onDispose { ActiveScreenTracker.activeRecordReadingMeterId = null }
     }
 
     var newReadingValue by remember { mutableStateOf("") }
@@ -116,8 +118,8 @@ fun RecordReadingScreen(
     if (pendingLockMsg != null) {
         ProLockDialog(
             title = "رصيد القراءات",
-            message = pendingLockMsg!!,
-            workspaceNameAr = workspaceName,
+            reasonText = pendingLockMsg!!,
+            workspaceName = workspaceName,
             onDismiss = { pendingLockMsg = null },
             onGoToActivation = onGoToActivation
         )
@@ -151,9 +153,9 @@ fun RecordReadingScreen(
                             // the jump warning.
                             val result = vm.recordReading(
                                 meterId = meterId,
-                                newReading = valNum,
-                                date = readingDate,
-                                photoUri = photoUriStr,
+                                newValue = valNum,
+                                dateMillis = readingDate,
+                                photoPath = photoUriStr,
                                 notes = resultNotes,
                                 confirmJump = true
                             )
@@ -283,9 +285,9 @@ fun RecordReadingScreen(
                             // ask for confirmation through NeedsConfirmation.
                             val result = vm.recordReading(
                                 meterId = meterId,
-                                newReading = valNum,
-                                date = readingDate,
-                                photoUri = photoUriStr,
+                                newValue = valNum,
+                                dateMillis = readingDate,
+                                photoPath = photoUriStr,
                                 notes = resultNotes,
                                 confirmJump = false
                             )

@@ -17,5 +17,6 @@ data class IxdevanColors(
     val border: Color,
     val error: Color,
     val warning: Color,
+    val gold: Color,
     val isDark: Boolean
 )

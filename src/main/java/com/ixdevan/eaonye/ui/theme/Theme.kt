@@ -20,39 +20,41 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowCompat
 
 /**
- * buttonText matches onPrimary in the light Material scheme, so custom and Material buttons share
+ * onPrimary matches the light Material scheme's onPrimary, so custom and Material buttons share
  * text color.
  */
 val LightIxdevanColors = IxdevanColors(
   background = LightBackground,
   cardSurface = LightCardSurface,
-  primaryCoral = LightPrimaryCoral,
-  buttonText = LightCardSurface,
-  waterCyan = LightWaterCyan,
-  electricityAmber = LightElectricityAmber,
-  primaryText = LightTextPrimary,
-  secondaryText = LightTextSecondary,
+  primary = LightPrimaryCoral,
+  onPrimary = LightCardSurface,
+  water = LightWaterCyan,
+  electricity = LightElectricityAmber,
+  textPrimary = LightTextPrimary,
+  textSecondary = LightTextSecondary,
   border = LightBorder,
   error = LightError,
   warning = LightWarning,
+  gold = LightWarning,
   isDark = false,
 )
 
 /**
- * buttonText matches onPrimary in the dark Material scheme, the dark background on coral.
+ * onPrimary matches the dark Material scheme's onPrimary, the dark background on coral.
  */
 val DarkIxdevanColors = IxdevanColors(
   background = DarkBackground,
   cardSurface = DarkCardSurface,
-  primaryCoral = DarkPrimaryCoral,
-  buttonText = DarkBackground,
-  waterCyan = DarkWaterCyan,
-  electricityAmber = DarkElectricityAmber,
-  primaryText = DarkTextPrimary,
-  secondaryText = DarkTextSecondary,
+  primary = DarkPrimaryCoral,
+  onPrimary = DarkBackground,
+  water = DarkWaterCyan,
+  electricity = DarkElectricityAmber,
+  textPrimary = DarkTextPrimary,
+  textSecondary = DarkTextSecondary,
   border = DarkBorder,
   error = DarkError,
   warning = DarkWarning,
+  gold = DarkWarning,
   isDark = true,
 )
 
@@ -186,7 +188,7 @@ fun IxdevanTheme(
   ) {
     MaterialTheme(
       colorScheme = materialScheme,
-      typography = ixdevanTypography,
+      typography = IxdevanTypography,
       shapes = Shapes(
         extraSmall = RoundedCornerShape(8.dp),
         small = RoundedCornerShape(12.dp),

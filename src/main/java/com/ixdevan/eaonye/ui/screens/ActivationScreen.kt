@@ -1,0 +1,7 @@
+package com.ixdevan.eaonye.ui.screens
+
+import androidx.compose.runtime.Composable
+import com.ixdevan.eaonye.ui.IxdevanViewModel
+
+@Composable
+fun ActivationScreen(vm: IxdevanViewModel, onBack: () -> Unit) {}
