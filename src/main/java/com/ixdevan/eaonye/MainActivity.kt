@@ -24,8 +24,9 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
 
         // Optional meter ID from the launch intent; when present the app opens
-        // the "record_reading/{meterId}" route after start-up.
-        val deepLinkMeterId = intent?.getStringExtra(EXTRA_RECORD_READING_METER_ID)
+        // the "record_reading/{meterId}" route after start-up. A recreated activity keeps its
+        // restored screens and does not open it again.
+        val deepLinkMeterId = if (savedInstanceState == null) intent?.getStringExtra(EXTRA_RECORD_READING_METER_ID) else null
 
         setContent {
             // The activity's one view model, the same instance AppNavigation gets.

@@ -58,7 +58,7 @@ class ServerContractApi(
         functionName: String,
         body: Map<String, String>,
     ): ServerResult<T> = withContext(Dispatchers.IO) {
-        val baseUrl = baseUrlProvider().trimEnd(*charArrayOf())
+        val baseUrl = baseUrlProvider().trimEnd('/')
         if (baseUrl.isBlank()) {
             return@withContext ServerResult.Failure(
                 "server_not_configured",
@@ -92,7 +92,7 @@ class ServerContractApi(
         functionName: String,
         body: Map<String, String>,
     ): ServerResult<String> = withContext(Dispatchers.IO) {
-        val baseUrl = baseUrlProvider().trimEnd(*charArrayOf())
+        val baseUrl = baseUrlProvider().trimEnd('/')
         if (baseUrl.isBlank()) {
             return@withContext ServerResult.Failure(
                 "server_not_configured",

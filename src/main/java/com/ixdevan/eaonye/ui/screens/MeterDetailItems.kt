@@ -24,7 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -59,7 +59,8 @@ internal fun ChartItem(
     meter: MeterEntity,
     onSelectMonth: (YearMonth?) -> Unit,
 ) {
-    var selected by remember { mutableStateOf<YearMonth?>(null) }
+    // Saveable, so the choice outlives the chart scrolling out of the list.
+    var selected by rememberSaveable { mutableStateOf<YearMonth?>(null) }
     val max = chartData.maxOfOrNull { it.consumption }?.takeIf { it > 0.0 } ?: 1.0
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(22.dp), color = colors.cardSurface) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
