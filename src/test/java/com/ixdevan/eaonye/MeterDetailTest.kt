@@ -83,7 +83,7 @@ class MeterDetailTest {
         compose.onNodeWithText("القراءة الجديدة م³").performTextReplacement(value)
     }
 
-    /** Job 7: a typed reading shows its consumption and tiered cost on the detail. */
+    /** Jobs 7 + 8: a typed reading shows its consumption and tiered cost on the detail. */
     @Test fun recordReadingShowsConsumptionAndTieredCost() {
         val m = seedMeter()
         openDetail(m) {
@@ -99,7 +99,7 @@ class MeterDetailTest {
         assertEquals(listOf(125.0), readings(m).map { it.value })
     }
 
-    /** Jobs 8 + 9: a lower reading is refused; a jump is saved only after confirming. */
+    /** Job 8: a lower reading is refused; a jump is saved only after confirming. */
     @Test fun lowerReadingRefusedAndJumpSavedAfterConfirm() {
         val m = seedMeter()
         val now = System.currentTimeMillis()
@@ -121,7 +121,7 @@ class MeterDetailTest {
         assertEquals(listOf(200.0, 120.0, 110.0), readings(m).map { it.value })
     }
 
-    /** Job 10: with 100 readings the free plan locks the 101st. */
+    /** Job 8: with 100 readings the free plan locks the 101st. */
     @Test fun hundredAndFirstReadingIsLocked() {
         val m = seedMeter()
         val dao = IxdevanDatabase.getInstance(TestSupport.context).readingDao()
@@ -142,7 +142,7 @@ class MeterDetailTest {
         assertEquals(100, readings(m).size)
     }
 
-    /** Job 11: a payment lowers the remaining; zero is refused. 320dp: wider dialogs with a text field loop (robolectric#8460). */
+    /** Job 10: a payment lowers the remaining; zero is refused. 320dp: wider dialogs with a text field loop (robolectric#8460). */
     @Config(qualifiers = "w320dp-h2000dp")
     @Test fun paymentChangesRemainingAndZeroIsRefused() {
         val m = seedMeter()
@@ -165,7 +165,7 @@ class MeterDetailTest {
         }
     }
 
-    /** Job 12: a reading's delete icon and the top bar's delete move them to the trash. */
+    /** Job 9: a reading's delete icon and the top bar's delete move them to the trash. */
     @Test fun deleteReadingAndMeterToTrash() {
         val m = seedMeter()
         val now = System.currentTimeMillis()
@@ -195,7 +195,7 @@ class MeterDetailTest {
         return compose.onNode(hasClickAction() and noText and level)
     }
 
-    /** Job 13 (invoice): copied without WhatsApp; sent to WhatsApp when it is installed. */
+    /** Job 11: the invoice is copied without WhatsApp and sent to WhatsApp when it is installed. */
     @Test fun invoiceCopiedWithoutWhatsAppAndSentWithIt() {
         val m = seedMeter()
         record(m, 125.0, System.currentTimeMillis() - day)
@@ -221,7 +221,7 @@ class MeterDetailTest {
         }
     }
 
-    /** Job 13 (files): PDF and Excel statements land in Downloads and hold the readings. */
+    /** Job 12: PDF and Excel statements land in Downloads and hold the readings. */
     @Test fun pdfAndExcelStatementsSavedToDownloads() {
         val m = seedMeter()
         val date = System.currentTimeMillis() - day
@@ -245,7 +245,23 @@ class MeterDetailTest {
         assertTrue(xml, "137.5" in xml && ExportManager.formatDate(date) in xml && m.name in xml)
     }
 
-    /** Job 13 (chart): a month under its bar narrows the readings; choosing it again clears. */
+    /** Job 13: a payment's receipt icon shares a text receipt of it through the share sheet. */
+    @Test fun paymentReceiptIsShared() {
+        val m = seedMeter()
+        record(m, 125.0, System.currentTimeMillis() - day) // cost 45
+        runBlocking { repo.savePayment(ws, null, m.id, null, 15.0, System.currentTimeMillis(), PaymentMethod.CASH, "", "المالك") }
+        val app = shadowOf(TestSupport.context as Application)
+        openDetail(m) {
+            compose.waitForText("المدفوعات (1)")
+            compose.onNodeWithContentDescription("Payment Receipt").performClick()
+            compose.waitUntil(5_000) { app.peekNextStartedActivity() != null }
+        }
+        val send = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val text = send.getStringExtra(Intent.EXTRA_TEXT).orEmpty()
+        assertTrue(text, Intent.ACTION_SEND == send.action && m.name in text && "المبلغ: 15" in text && "المتبقّي: 30" in text)
+    }
+
+    /** Job 7: a month under its bar narrows the readings; choosing it again clears. */
     @Test fun chartMonthNarrowsReadings() {
         val m = seedMeter()
         val zone = ZoneId.systemDefault()

@@ -27,7 +27,6 @@ import com.ixdevan.eaonye.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -192,11 +191,11 @@ class IxdevanViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /** Shares a text receipt of the payment, with its meter's totals, through the share sheet. */
-    suspend fun shareAggregatedMeterPayment(meterId: String, payment: PaymentEntity) {
-        val meter = db.meterDao().getById(meterId)
+    fun shareAggregatedMeterPayment(meterId: String, payment: PaymentEntity) {
+        val meter = meters.value.firstOrNull { it.id == meterId }
         val balance = ConsumptionCalculator.calculateBalance(
-            db.readingDao().getByMeterSync(meterId),
-            db.paymentDao().observeByMeter(meterId).first()
+            readings.value.filter { it.meterId == meterId },
+            payments.value.filter { it.meterId == meterId }
         )
         val text = buildString {
             appendLine("إيصال دفعة")
