@@ -7,6 +7,7 @@ import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.room.RoomDatabase
 import androidx.work.Configuration
@@ -21,12 +22,13 @@ object TestSupport {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     /**
-     * Robolectric keeps statics between tests, while each test has its own files: the database and
-     * DataStore singletons are rebuilt on this test's context at once, so that nothing holding an
-     * earlier test's context (a static view-model factory keeps the first Application) binds them
-     * to that test's files. The prefs start empty.
+     * Robolectric keeps statics between tests, while each test has its own Application and files:
+     * the view-model factory (which caches the first Application), the database and the DataStore
+     * singletons are rebuilt on this test's context, so the prefs and data start empty.
      */
     fun reset() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         val field = IxdevanDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as IxdevanDatabase?)?.close()
         field.set(null, null)
