@@ -22,10 +22,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -57,10 +53,9 @@ internal fun ChartItem(
     accent: Color,
     comparison: MonthOverMonthComparison?,
     meter: MeterEntity,
+    selected: YearMonth?,
     onSelectMonth: (YearMonth?) -> Unit,
 ) {
-    // Saveable, so the choice outlives the chart scrolling out of the list.
-    var selected by rememberSaveable { mutableStateOf<YearMonth?>(null) }
     val max = chartData.maxOfOrNull { it.consumption }?.takeIf { it > 0.0 } ?: 1.0
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(22.dp), color = colors.cardSurface) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -69,10 +64,7 @@ internal fun ChartItem(
                 chartData.forEach { point ->
                     val isSelected = point.yearMonth == selected
                     Column(
-                        Modifier.weight(1f).clickable {
-                            selected = if (isSelected) null else point.yearMonth
-                            onSelectMonth(selected)
-                        },
+                        Modifier.weight(1f).clickable { onSelectMonth(if (isSelected) null else point.yearMonth) },
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Box(

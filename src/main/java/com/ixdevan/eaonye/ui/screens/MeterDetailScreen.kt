@@ -188,7 +188,7 @@ fun MeterDetailScreen(
             item(key = "detail-chart") {
                 // Choosing a chart month narrows the readings list and is also passed to the
                 // actions card.
-                ChartItem(colors, chartData, accent, comparison, meter) { month ->
+                ChartItem(colors, chartData, accent, comparison, meter, selectedChartMonth.value) { month ->
                     selectedChartMonth.value = month
                 }
             }
