@@ -77,6 +77,25 @@ class HomeFormsTest {
         assertEquals(PropertyType.SHOP, runBlocking { TestSupport.repository().observeProperties(personal).first() }.single().type)
     }
 
+    /** Issue 12: a property deleted from its home card lands in the trash, and restoring it brings it back home. */
+    @Test fun propertyDeletedFromCardIsRestoredFromTrash() = launch { scenario ->
+        click("إضافة عقار")
+        compose.waitForText("حفظ العقار")
+        type("اسم العقار", "عمارة النخيل")
+        click("حفظ العقار")
+        compose.waitForText("العقارات (1)")
+        compose.onNodeWithContentDescription("حذف إلى السلة").performClick()
+        compose.waitForText("العقارات (0)")
+        compose.onNodeWithContentDescription("القائمة").performClick()
+        click("سلة المحذوفات")
+        compose.waitForText("عمارة النخيل")
+        click("استعادة")
+        gone("استعادة")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("العقارات (1)")
+        compose.onNodeWithText("عمارة النخيل").assertExists()
+    }
+
     /** Job 3: the free plan holds one property; the lock dialog's button opens activation (back returns to the form). */
     @Test fun secondPropertyOnFreePlanIsLockedAndLeadsToActivation() {
         seedProperty("عمارة النخيل")

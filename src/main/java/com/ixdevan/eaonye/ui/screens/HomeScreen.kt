@@ -205,7 +205,8 @@ internal fun HomePropertiesHeaderItem(colors: IxdevanColors, onAddProperty: () -
 }
 
 @Composable
-internal fun PropertyItemContent(property: PropertyEntity, colors: IxdevanColors, onAddMeter: (String) -> Unit) {
+internal fun PropertyItemContent(property: PropertyEntity, colors: IxdevanColors, onAddMeter: (String) -> Unit, vm: IxdevanViewModel) {
+    val scope = rememberCoroutineScope()
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(22.dp), color = colors.cardSurface, border = BorderStroke(1.dp, colors.border)) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -214,6 +215,7 @@ internal fun PropertyItemContent(property: PropertyEntity, colors: IxdevanColors
                     color = colors.textSecondary, style = MaterialTheme.typography.bodySmall)
             }
             IxdevanOutlinedButton(onClick = { onAddMeter(property.id) }) { Text("إضافة عداد") }
+            IconButton(onClick = { scope.launch { vm.repo.softDeleteProperty(property) } }) { DeleteIcon(colors) }
         }
     }
 }

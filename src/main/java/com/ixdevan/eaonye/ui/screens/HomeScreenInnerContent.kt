@@ -72,7 +72,7 @@ internal class HomeScreenInnerContent(
             // property and a meter sharing an id from colliding. A repeated property id still
             // throws.
             items(properties.value, key = { "property-${it.id}" }) {
-                PropertyItemContent(it, colors, onAddMeter)
+                PropertyItemContent(it, colors, onAddMeter, vm)
             }
             item(key = "home-meters-header") { MetersHeaderItem(filteredMeters, colors) }
             // take() returns the whole list when the limit exceeds its size and throws on a
