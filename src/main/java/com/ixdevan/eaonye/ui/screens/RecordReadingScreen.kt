@@ -202,7 +202,7 @@ fun RecordReadingScreen(
                 title = { currentMeter?.let { Text(it.name, color = colors.textPrimary) } },
                 navigationIcon = {
                     TextButton(onClick = onBack) {
-                        Text("رجوع")
+                        Text("رجوع", color = colors.onPrimary)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
