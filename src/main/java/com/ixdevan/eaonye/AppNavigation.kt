@@ -19,9 +19,9 @@ fun AppNavigation(deepLinkMeterId: String?) {
     val nav = rememberNavController()
     NavHost(navController = nav, startDestination = "home") {
         composable("home") { HomeDestination(vm, nav)(this, it) }
-        composable("add_property") { MainActivityOnCreateComposable2(vm, nav)(this, it) }
-        composable("add_meter/{propertyId}") { MainActivityOnCreateComposable4(vm, nav)(this, it) }
-        composable("edit_meter/{propertyId}/{meterId}") { MainActivityOnCreateComposable7(vm, nav)(this, it) }
+        composable("add_property") { PropertyFormDestination(vm, nav)(this, it) }
+        composable("add_meter/{propertyId}") { AddMeterDestination(vm, nav)(this, it) }
+        composable("edit_meter/{propertyId}/{meterId}") { EditMeterDestination(vm, nav)(this, it) }
         composable("meter/{meterId}") { entry ->
             MeterDetailScreen(
                 vm = vm,
@@ -34,9 +34,9 @@ fun AppNavigation(deepLinkMeterId: String?) {
         composable("record_reading/{meterId}") { RecordReadingDestination(vm, nav)(this, it) }
         composable("tenants") { TenantsDestination(vm, nav)(this, it) }
         composable("trash") { TrashDestination(vm, nav)(this, it) }
-        composable("team") { MainActivityOnCreateComposable14(vm, nav)(this, it) }
-        composable("activation") { MainActivityOnCreateComposable15(vm, nav)(this, it) }
-        composable("settings") { MainActivityOnCreateComposable16(vm, nav)(this, it) }
+        composable("team") { TeamPermissionsDestination(vm, nav)(this, it) }
+        composable("activation") { ActivationDestination(vm, nav)(this, it) }
+        composable("settings") { SettingsDestination(vm, nav)(this, it) }
     }
     LaunchedEffect(deepLinkMeterId) { navigateToDeepLink(deepLinkMeterId, nav) }
 }

@@ -7,12 +7,12 @@ import androidx.navigation.NavHostController
 import com.ixdevan.eaonye.ui.IxdevanViewModel
 import com.ixdevan.eaonye.ui.screens.TeamPermissionsScreen
 
-internal class MainActivityOnCreateComposable14(
+internal class TeamPermissionsDestination(
     private val vm: IxdevanViewModel,
     private val nav: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         TeamPermissionsScreen(vm, { nav.popBackStack() }, { nav.navigate("activation") })
     }
 }

@@ -7,12 +7,12 @@ import androidx.navigation.NavHostController
 import com.ixdevan.eaonye.ui.IxdevanViewModel
 import com.ixdevan.eaonye.ui.screens.ActivationScreen
 
-internal class MainActivityOnCreateComposable15(
+internal class ActivationDestination(
     private val vm: IxdevanViewModel,
     private val nav: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Only one callback is passed here, as a trailing lambda, and it pops the back stack.
         ActivationScreen(vm) { nav.popBackStack() }
     }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.ixdevan.eaonye.ui.IxdevanViewModel
 import com.ixdevan.eaonye.ui.screens.MeterFormScreen
 
-internal class MainActivityOnCreateComposable7(
+internal class EditMeterDestination(
     private val vm: IxdevanViewModel,
     private val nav: NavHostController,
 ) {
