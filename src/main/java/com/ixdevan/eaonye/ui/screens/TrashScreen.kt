@@ -63,7 +63,7 @@ fun TrashScreen(vm: IxdevanViewModel, onBack: () -> Unit) {
     }, containerColor = colors.background) { pad ->
         LazyColumn(Modifier.fillMaxSize().padding(pad).background(colors.background), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             item(key = "trash-properties-header") { TrashHeader("العقارات", properties.size, colors) }
-            items(count = properties.size, key = TrashItemsKey({ "property-" + (it as PropertyEntity).id }, properties), contentType = TrashItemsContentType(TrashItemsNullKey, properties)) { i ->
+            items(count = properties.size, key = TrashItemsKey({ "property-" + (it as PropertyEntity).id }, properties), contentType = TrashItemsContentType(TrashItemsNullContentType, properties)) { i ->
                 val p = properties[i]
                 TrashRow(p.name, p.type.labelAr, colors, { scope.launch { vm.repo.restoreProperty(p) } }, { scope.launch { vm.repo.permanentDeleteProperty(p) } })
             }

@@ -1,8 +1,8 @@
 package com.ixdevan.eaonye.ui.screens
 
-object TrashItemsNullKey : (Any?) -> Nothing? {
+object TrashItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for any argument, so every item gets the same value.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
