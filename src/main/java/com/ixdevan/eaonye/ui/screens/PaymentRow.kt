@@ -68,6 +68,6 @@ fun PaymentRow(scope: CoroutineScope, model: IxdevanViewModel, entity: PaymentEn
             )
         }
         // Moves the payment to the trash.
-        IconButton(onClick = DeletePaymentAction(scope, model, entity)) { DeleteIcon(colors) }
+        IconButton(onClick = PaymentSoftDeleteAction(scope, model, entity)) { DeleteIcon(colors) }
     }
 }

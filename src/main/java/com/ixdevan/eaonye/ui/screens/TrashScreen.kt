@@ -71,17 +71,17 @@ fun TrashScreen(vm: IxdevanViewModel, onBack: () -> Unit) {
             items(count = meters.size, key = ItemKey({ "meter-" + (it as MeterEntity).id }, meters), contentType = ItemContentType(NullContentType, meters)) { i ->
                 val m = meters[i]
                 // restoreMeter also schedules the meter's reminder again.
-                TrashRow(m.name, "${m.type.labelAr} • رقم: ${m.meterNumber.ifBlank { "—" }}", colors, { scope.launch { vm.repo.restoreMeter(m) } }, MeterDeleteAction(scope, vm, m))
+                TrashRow(m.name, "${m.type.labelAr} • رقم: ${m.meterNumber.ifBlank { "—" }}", colors, { scope.launch { vm.repo.restoreMeter(m) } }, MeterPermanentDeleteAction(scope, vm, m))
             }
             item(key = "trash-readings-header") { TrashHeader("القراءات", readings.size, colors) }
             items(count = readings.size, key = ItemKeyAt({ "reading-" + (it as ReadingEntity).id }, readings), contentType = ItemContentTypeAt(NullContentType, readings)) { i ->
                 val r = readings[i]
-                TrashRow("قراءة: ${ExportManager.formatNumber(r.value)}", "التاريخ: ${ExportManager.formatDate(r.date)}", colors, ReadingRestoreAction(scope, vm, r), ReadingDeleteAction(scope, vm, r))
+                TrashRow("قراءة: ${ExportManager.formatNumber(r.value)}", "التاريخ: ${ExportManager.formatDate(r.date)}", colors, ReadingRestoreAction(scope, vm, r), ReadingPermanentDeleteAction(scope, vm, r))
             }
             item(key = "trash-payments-header") { TrashHeader("المدفوعات", payments.size, colors) }
             items(count = payments.size, key = TrashItemsKey({ "payment-" + (it as PaymentEntity).id }, payments), contentType = TrashItemsContentType(NullContentType, payments)) { i ->
                 val pay = payments[i]
-                TrashRow("دفعة: ${ExportManager.formatNumber(pay.amount)} (${pay.method.labelAr})", "التاريخ: ${ExportManager.formatDate(pay.date)}", colors, PaymentRestoreAction(scope, vm, pay), PaymentDeleteAction(scope, vm, pay))
+                TrashRow("دفعة: ${ExportManager.formatNumber(pay.amount)} (${pay.method.labelAr})", "التاريخ: ${ExportManager.formatDate(pay.date)}", colors, PaymentRestoreAction(scope, vm, pay), PaymentPermanentDeleteAction(scope, vm, pay))
             }
             item(key = "trash-tenants-header") { TrashHeader("المستأجرون", tenants.size, colors) }
             items(count = tenants.size, key = ItemKey({ "tenant-" + (it as TenantEntity).id }, tenants), contentType = ItemContentType(NullContentType, tenants)) { i ->

@@ -6,7 +6,7 @@ import com.ixdevan.eaonye.ui.IxdevanViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class DeletePaymentAction(private val scope: CoroutineScope, private val vm: IxdevanViewModel, private val p: PaymentEntity) : () -> Unit {
+class PaymentSoftDeleteAction(private val scope: CoroutineScope, private val vm: IxdevanViewModel, private val p: PaymentEntity) : () -> Unit {
     override fun invoke() {
         // Each invoke launches a new coroutine, so repeated clicks repeat the delete.
         scope.launch {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Invoking returns at once; the delete runs in scope and is dropped if scope is cancelled.
  */
-internal class MeterDeleteAction(
+internal class MeterPermanentDeleteAction(
     private val scope: CoroutineScope,
     private val vm: IxdevanViewModel,
     private val m: MeterEntity,

@@ -5,7 +5,7 @@ import com.ixdevan.eaonye.ui.IxdevanViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class PaymentDeleteAction(
+internal class PaymentPermanentDeleteAction(
     private val scope: CoroutineScope,
     private val vm: IxdevanViewModel,
     private val pay: PaymentEntity,

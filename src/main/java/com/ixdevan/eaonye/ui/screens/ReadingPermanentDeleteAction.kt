@@ -5,7 +5,7 @@ import com.ixdevan.eaonye.ui.IxdevanViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class ReadingDeleteAction(
+internal class ReadingPermanentDeleteAction(
     private val scope: CoroutineScope,
     private val vm: IxdevanViewModel,
     private val r: ReadingEntity,
