@@ -78,7 +78,7 @@ class MeterActionsItem(
                         containerColor = colors.primary,
                         contentColor = colors.onPrimary,
                     ),
-                ) { MeterDetailLabel1() }
+                ) { RecordPaymentLabel() }
             }
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -101,7 +101,7 @@ class MeterActionsItem(
                         )
                     },
                     modifier = Modifier.weight(1f),
-                ) { MeterDetailLabel2() }
+                ) { InvoiceLabel() }
 
                 IxdevanOutlinedButton(
                     onClick = {
@@ -121,7 +121,7 @@ class MeterActionsItem(
                             .onFailure { feedbackMsg.value = "تعذّر تصدير PDF" }
                     },
                     modifier = Modifier.weight(1f),
-                ) { MeterDetailLabel3() }
+                ) { PdfExportLabel() }
 
                 IxdevanOutlinedButton(
                     onClick = {
@@ -140,7 +140,7 @@ class MeterActionsItem(
                             .onFailure { feedbackMsg.value = "تعذّر تصدير Excel" }
                     },
                     modifier = Modifier.weight(1f),
-                ) { MeterDetailLabel4() }
+                ) { ExcelExportLabel() }
             }
         }
     }

@@ -136,13 +136,13 @@ internal fun PhotoCloseLabel(colors: IxdevanColors) = Text("إغلاق", color =
 internal fun RecordReadingLabel(meter: MeterEntity) = Text("تسجيل قراءة ${meter.type.labelAr}")
 
 @Composable
-internal fun MeterDetailLabel1() = Text("تسجيل دفعة")
+internal fun RecordPaymentLabel() = Text("تسجيل دفعة")
 
 @Composable
-internal fun MeterDetailLabel2() = Text("الفاتورة")
+internal fun InvoiceLabel() = Text("الفاتورة")
 
 @Composable
-internal fun MeterDetailLabel3() = Text("PDF")
+internal fun PdfExportLabel() = Text("PDF")
 
 @Composable
-internal fun MeterDetailLabel4() = Text("Excel")
+internal fun ExcelExportLabel() = Text("Excel")
