@@ -209,7 +209,7 @@ fun MeterDetailScreen(
             item(key = "detail-readings-pagination") {
                 // The item is given both the visible slice and the full list so it can tell
                 // whether more rows remain.
-                PaginationFooterItem(visibleReadings, filteredReadings, readingsVisible)
+                ReadingsPaginationItem(visibleReadings, filteredReadings, readingsVisible)
             }
             // Payments section header
             item(key = "detail-payments-header") {
@@ -224,7 +224,7 @@ fun MeterDetailScreen(
                 PaymentRow(scope, vm, visiblePayments[idx], colors)
             }
             item(key = "detail-payments-pagination") {
-                PaginationItem(visiblePayments, meterPayments, paymentsVisible)
+                PaymentsPaginationItem(visiblePayments, meterPayments, paymentsVisible)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.ixdevan.eaonye.data.local.PaymentEntity
 import com.ixdevan.eaonye.ui.components.PaginationFooter
 
 @Composable
-fun LazyItemScope.PaginationItem(
+fun LazyItemScope.PaymentsPaginationItem(
     pagedPayments: List<PaymentEntity>,
     meterPayments: List<PaymentEntity>,
     visiblePaymentLimit: MutableIntState

@@ -9,13 +9,11 @@ import com.ixdevan.eaonye.ui.components.PaginationFooter
 
 // ═══════════ Pagination Footer ═══════════
 @Composable
-fun LazyItemScope.PaginationFooterItem(
+fun LazyItemScope.ReadingsPaginationItem(
     pagedReadings: List<ReadingEntity>,
     filteredReadings: List<ReadingEntity>,
     visibleReadingLimit: MutableIntState
 ) {
-    val totalCount = pagedReadings.size
-    val totalFiltered = filteredReadings.size
     // The lambda is kept across recompositions. It reads the state when called, so the remembered
     // copy never goes stale.
     val onLoadMore = remember {
@@ -24,5 +22,5 @@ fun LazyItemScope.PaginationFooterItem(
             visibleReadingLimit.intValue += 20
         }
     }
-    PaginationFooter(totalCount, totalFiltered, onLoadMore)
+    PaginationFooter(loadedCount = pagedReadings.size, totalCount = filteredReadings.size, onLoadMore = onLoadMore)
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.ixdevan.eaonye.data.local.TenantEntity
 import com.ixdevan.eaonye.ui.components.PaginationFooter
 
-class PaginationFooterContent(private val paged: List<TenantEntity>, private val tenants: State<List<TenantEntity>>, private val visibleLimit: MutableIntState) {
+class TenantsPaginationFooter(private val paged: List<TenantEntity>, private val tenants: State<List<TenantEntity>>, private val visibleLimit: MutableIntState) {
     @Composable
     fun LazyItemScope.Content() {
         // Shown count is the current page size, and total is the size of the whole tenant list.
