@@ -172,7 +172,7 @@ class IxdevanRepository(
             return SaveOutcome.Error("يرجى إدخال قراءة أولية صحيحة (0 أو أكبر)")
         }
         // More than 3 tiers is rejected outright rather than truncated.
-        if (tiers.size > 3) {
+        if (tiers.size > ConsumptionCalculator.MAX_TIERS) {
             return SaveOutcome.Error("الحد الأقصى للشرائح في هذا الإصدار هو 3 شرائح")
         }
         val workspace = getWorkspace(workspaceId)
@@ -220,7 +220,7 @@ class IxdevanRepository(
             photoPath = photoPath,
             location = location.trim(),
             unitPrice = unitPrice.coerceAtLeast(0.0),
-            tiers = tiers.take(3),
+            tiers = tiers.take(ConsumptionCalculator.MAX_TIERS),
             initialReading = initialReading,
             reminderEnabled = reminderEnabled,
             reminderDayOfMonth = reminderDayOfMonth,

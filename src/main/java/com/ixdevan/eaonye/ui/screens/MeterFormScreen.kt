@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import com.ixdevan.eaonye.data.local.MeterType
 import com.ixdevan.eaonye.data.local.PricingTier
 import com.ixdevan.eaonye.data.repository.SaveOutcome
+import com.ixdevan.eaonye.domain.ConsumptionCalculator
 import com.ixdevan.eaonye.ui.IxdevanViewModel
 import com.ixdevan.eaonye.ui.components.IxdevanAlertDialog
 import com.ixdevan.eaonye.ui.components.IxdevanButton
@@ -183,7 +184,7 @@ fun MeterFormScreen(vm: IxdevanViewModel, propertyId: String, existingMeterId: S
                 Text("شرائح أسعار اختيارية (حد أقصى 3)", color = colors.primary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 // The add button is hidden once three rows exist, which keeps the list at three
                 // tiers or fewer.
-                if (tiers.size < 3) TextButton(onClick = { tiers.add("" to "") }) { Icon(Icons.Filled.Add, contentDescription = null, tint = colors.primary); Spacer(Modifier.width(4.dp)); Text("إضافة شريحة", color = colors.primary) }
+                if (tiers.size < ConsumptionCalculator.MAX_TIERS) TextButton(onClick = { tiers.add("" to "") }) { Icon(Icons.Filled.Add, contentDescription = null, tint = colors.primary); Spacer(Modifier.width(4.dp)); Text("إضافة شريحة", color = colors.primary) }
             }
             // Rows are addressed by position. Removing a row shifts the later rows down, and their
             // lambdas capture the new indices on the next recomposition.
