@@ -31,13 +31,13 @@ class ReadingReminderWorker(
         val meterId = inputData.getString(KEY_METER_ID) ?: return Result.failure()
         val meterName = inputData.getString(KEY_METER_NAME) ?: return Result.failure()
         // A missing type falls back to water and a missing day to 1, so the chain keeps going.
-        val meterType = inputData.getString(KEY_METER_TYPE) ?: MeterType.WATER.name
+        val meterTypeName = inputData.getString(KEY_METER_TYPE) ?: MeterType.WATER.name
         val dayOfMonth = inputData.getInt(KEY_DAY_OF_MONTH, 1)
 
         // Skips only the notification when this meter's reading screen is already open;
         // rescheduling still happens.
         if (ActiveScreenTracker.activeRecordReadingMeterId != meterId) {
-            showLocalNotification(meterId = meterId, meterName = meterName, meterTypeName = meterType)
+            showLocalNotification(meterId = meterId, meterName = meterName, meterTypeName = meterTypeName)
         }
 
         // forceNextMonth keeps an early run on the target day from scheduling the same day again.
@@ -45,7 +45,7 @@ class ReadingReminderWorker(
             context = appContext,
             meterId = meterId,
             meterName = meterName,
-            meterType = runCatching { MeterType.valueOf(meterType) }.getOrDefault(MeterType.WATER),
+            meterType = runCatching { MeterType.valueOf(meterTypeName) }.getOrDefault(MeterType.WATER),
             dayOfMonth = dayOfMonth,
             forceNextMonth = true,
         )
