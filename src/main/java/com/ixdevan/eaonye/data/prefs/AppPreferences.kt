@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
 private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "ixdevan_prefs")
 
 /**
- * Theme и активный workspace: "personal_local" (personal), "workspace_default" (managed).
+ * Theme and active workspace: "personal_local" (personal), "workspace_default" (managed).
  */
 class AppPreferences(private val context: Context) {
 

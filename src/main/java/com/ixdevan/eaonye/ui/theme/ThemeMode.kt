@@ -1,7 +1,6 @@
 package com.ixdevan.eaonye.ui.theme
 
 /**
- * IxdevanTheme پشتیبانی از حالت‌های روشن، تاریک و سیستم را فراهم می‌کند.
+ * IxdevanTheme supports light, dark and system modes.
  */
-
 enum class ThemeMode { LIGHT, DARK, SYSTEM }
